@@ -253,17 +253,13 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         PdfFileListActivity.pdfFileListAdapter.notifyDataSetChanged();
                         alertDialog.dismiss();
                     } else if (Constants.openActivityName.equalsIgnoreCase("video")) {
-                        File  newFile = new File(newFileName);
                         // Parent folder of the selected video, e.g. "/sdcard/Movies/a.mp4" gives
-                        // "/sdcard/Movies". No extension is appended, so the typed name must carry
-                        // its own.
+                        // "/sdcard/Movies"; the file is renamed inside it. No extension is
+                        // appended, so the typed name must carry its own.
                         String folderpath = VideoFileListActivity.selectedFilePath.substring(0, VideoFileListActivity.selectedFilePath.lastIndexOf("/"));
-                        File sdcard = new File(newFile, oldFilePath);
-                        File file3 = new File(newFile, folderpath + "/" + newFileName);
-                        Log.e("android sdcard", "" + newFile);
+                        File file3 = new File(folderpath + "/" + newFileName);
                         Log.e("android file3", "" + file3);
-                        newFile.mkdirs();
-                        sdcard.renameTo(file3);
+                        file.renameTo(file3);
                         Log.e("video list ", "" + VideoFileListActivity.videoselect);
                         VideoFileListActivity.videoselect.get(VideoFileListActivity.filePostion).setTitle(newFileName);
                         VideoFileListActivity.videoselect.get(VideoFileListActivity.filePostion).setData(folderpath + "/" + newFileName);

@@ -1,0 +1,98 @@
+// Stand-in for the device's media store (authority "media"), the host's own provider, which is
+// absent off a device. Backed by SQLite: insert fills it, query answers the image, video, audio
+// and file URIs that the app asks for, running the given selection as SQL. The start example and
+// the tests register it with Robolectric.setupContentProvider.
+package com.player.mr.stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+
+import java.util.List;
+
+public class MediaStoreProvider extends ContentProvider {
+
+    private static final String TABLE = "files";
+    private SQLiteOpenHelper helper;
+
+    @Override
+    public boolean onCreate() {
+        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT,"
+                        + " media_type INTEGER, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
+                        + " bucket_display_name TEXT, date_modified INTEGER, duration INTEGER, album TEXT,"
+                        + " artist TEXT, album_id INTEGER, _size INTEGER)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        return true;
+    }
+
+    /**
+     * Media type of content://media/VOLUME/KIND/media: 1 images, 2 audio, 3 video; 0 for
+     * content://media/VOLUME/file, which holds them all.
+     */
+    private static int mediaType(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        switch (segments.get(1)) {
+            case "images":
+                return 1;
+            case "audio":
+                return 2;
+            case "video":
+                return 3;
+            case "file":
+                return 0;
+        }
+        throw new IllegalArgumentException("Unknown URI " + uri);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables(TABLE);
+        builder.appendWhere("volume = ");
+        builder.appendWhereEscapeString(uri.getPathSegments().get(0));
+        int mediaType = mediaType(uri);
+        if (mediaType != 0) {
+            builder.appendWhere(" AND media_type = " + mediaType);
+        }
+        return builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        row.put("volume", uri.getPathSegments().get(0));
+        int mediaType = mediaType(uri);
+        if (mediaType != 0) {
+            row.put("media_type", mediaType);
+        }
+        return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insertOrThrow(TABLE, null, row));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("The app deletes files itself; the stand-in keeps its rows");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("The app never updates the media store");
+    }
+}
