@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,9 +32,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +54,12 @@ public class SampleMedia {
     /**
      * Registers the media store stand-in and runs AsyncTasks in line, so idle() finishes them.
      */
-    public static void setUp() {
+    public static void setUp() throws ReflectiveOperationException {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // FileProvider keeps its roots for the app's life; each test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -153,16 +160,26 @@ public class SampleMedia {
     }
 
     /**
-     * Presses the row at position until the long press fires.
+     * Touches the row at position for pressMs, as a finger would.
      */
-    public static void longPress(RecyclerView recyclerView, int position) throws InterruptedException {
+    private static void press(RecyclerView recyclerView, int position, long pressMs) throws InterruptedException {
+        idle();
         View row = recyclerView.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
-        recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        long down = SystemClock.uptimeMillis();
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pressMs));
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    public static void tap(RecyclerView recyclerView, int position) throws InterruptedException {
+        press(recyclerView, position, 50);
+    }
+
+    public static void longPress(RecyclerView recyclerView, int position) throws InterruptedException {
+        press(recyclerView, position, ViewConfiguration.getLongPressTimeout() + 100);
     }
 
     /**

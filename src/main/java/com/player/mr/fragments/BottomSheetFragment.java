@@ -237,9 +237,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 String newFileName = etInventoryName.getText().toString();
                 // The comparison is exact and case-sensitive. An unchanged name only shows a toast
-                // and leaves the dialog open.
+                // and leaves the dialog open. The sheet is dismissed by now, so the toast takes
+                // the dialog's context.
                 if (newFileName.equals(fileName)) {
-                    Toast.makeText(getContext(), "The orignal file name is not modified.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(v.getContext(), "The orignal file name is not modified.", Toast.LENGTH_SHORT).show();
                 } else {
                     File file = new File(oldFilePath);
                     // The PDF is moved into PdfFileListActivity.folderpath with the old extension
