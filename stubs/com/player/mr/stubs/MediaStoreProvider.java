@@ -10,9 +10,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -59,15 +60,22 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-        builder.setTables(TABLE);
-        builder.appendWhere("volume = ");
-        builder.appendWhereEscapeString(uri.getPathSegments().get(0));
+        List<String> args = new ArrayList<>();
+        String where = "volume = ?";
+        args.add(uri.getPathSegments().get(0));
         int mediaType = mediaType(uri);
         if (mediaType != 0) {
-            builder.appendWhere(" AND media_type = " + mediaType);
+            where += " AND media_type = ?";
+            args.add(String.valueOf(mediaType));
         }
-        return builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+        // The caller's selection runs as given, like the device's provider runs it.
+        if (selection != null) {
+            where = "(" + where + ") AND (" + selection + ")";
+            if (selectionArgs != null) {
+                args.addAll(Arrays.asList(selectionArgs));
+            }
+        }
+        return helper.getReadableDatabase().query(TABLE, projection, where, args.toArray(new String[0]), null, null, sortOrder);
     }
 
     @Override
