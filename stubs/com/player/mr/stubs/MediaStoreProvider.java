@@ -1,17 +1,23 @@
 // Stand-in for the device's media store (authority "media"), the host's own provider, which is
 // absent off a device. Backed by SQLite: insert fills it, query answers the image, video, audio
 // and file URIs that the app asks for, running the given selection as SQL. The start example and
-// the tests register it with Robolectric.setupContentProvider.
+// the tests register it with Robolectric.setupContentProvider. Like the device's scanner, a scan
+// broadcast for a file:// path that no longer exists drops that file's row.
 package com.player.mr.stubs;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +42,17 @@ public class MediaStoreProvider extends ContentProvider {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String path = intent.getData().getPath();
+                if (!new File(path).exists()) {
+                    helper.getWritableDatabase().delete(TABLE, "_data = ?", new String[]{path});
+                }
+            }
+        }, scan, Context.RECEIVER_EXPORTED);
         return true;
     }
 
@@ -96,7 +113,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("The app deletes files itself; the stand-in keeps its rows");
+        throw new UnsupportedOperationException("The app deletes files itself; a scan drops their rows");
     }
 
     @Override

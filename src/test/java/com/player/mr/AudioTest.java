@@ -101,6 +101,12 @@ public class AudioTest {
         assertTrue(new File(song.getParent(), "melody.mp3").exists());
         assertFalse(song.exists());
         assertEquals("melody.mp3", AudioFileJCActivity.jcAudios.get(1).getTitle());
+        SampleMedia.idle();
+        moreSheet(1).findViewById(R.id.llShare).performClick();
+        assertEquals(Arrays.asList(Uri.parse("content://com.player.mr.provider/external_files/Music/melody.mp3")), SampleMedia.shared());
+        moreSheet(1).findViewById(R.id.llDelete).performClick();
+        SampleMedia.confirm();
+        assertFalse(new File(song.getParent(), "melody.mp3").exists());
     }
 
     @Test

@@ -112,6 +112,10 @@ public class ImageTest {
         assertTrue(oldest.exists());
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(oldest.getPath()), shownPaths());
+
+        AlbumImagePreviewActivity preview = preview(0);
+        int page = ((android.support.v4.view.ViewPager) preview.findViewById(R.id.view_pager)).getCurrentItem();
+        assertEquals(oldest.getPath(), AlbumImagePreviewActivity.imageList.get(page).get("path"));
     }
 
     private AlbumImagePreviewActivity preview(int position) throws Exception {

@@ -8,7 +8,7 @@ package com.example.jean.jcplayer.model;
  */
 public class JcAudio {
     private String title;
-    private final String path;
+    private String path;
     private int position;
     private final long duration;
     private final long albumId;
@@ -31,6 +31,10 @@ public class JcAudio {
 
     public String getPath() {
         return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public int getPosition() {

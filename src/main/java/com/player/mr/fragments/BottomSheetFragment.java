@@ -289,8 +289,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         }
                         alertDialog.dismiss();
                     } else if (Constants.openActivityName.equalsIgnoreCase("audio")) {
-                        // Audio keeps the old folder and extension. The title is updated whatever
-                        // renameTo returns.
+                        // Audio keeps the old folder and extension. The title and path are updated
+                        // whatever renameTo returns.
                         String folderpath = AudioFileJCActivity.selectedFilePath.substring(0, AudioFileJCActivity.selectedFilePath.lastIndexOf("/"));
                         Log.e("San", "oldFilePath:-" + oldFilePath);
                         Log.e("San", "folderpath:-" + folderpath);
@@ -299,6 +299,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         Log.e("San", "newFile:-" + folderpath + "/" + newFileName + extension);
                         Log.e("San", "success:-" + success);
                         AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setTitle(newFileName + extension);
+                        AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setPath(folderpath + "/" + newFileName + extension);
                         AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setPosition(AudioFileJCActivity.selectedFilePos);
                         AudioFileJCActivity.audioAdapter.notifyDataSetChanged();
                         alertDialog.dismiss();
