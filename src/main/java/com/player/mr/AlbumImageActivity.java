@@ -243,10 +243,10 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
 
                     Log.e("Lena", "Size:-" + imageList.size());
                     for (int i = 0; i < imageList_search.size(); i++) {
-                        // Takes the name after the last slash and drops the extension, e.g.
-                        // /a/IMG_12.jpg gives IMG_12.
+                        // Takes the name after the last slash and drops the extension, if any,
+                        // e.g. /a/IMG_12.jpg gives IMG_12.
                         String file_name = imageList_search.get(i).get("path").substring(imageList_search.get(i).get("path").lastIndexOf("/") + 1);
-                        String title = file_name.substring(0, file_name.lastIndexOf("."));
+                        String title = file_name.contains(".") ? file_name.substring(0, file_name.lastIndexOf(".")) : file_name;
                         Log.e("Lena", "title:-" + title + " ---" + sTxt);
 
                         // Case-insensitive match on the file name without extension
@@ -395,11 +395,14 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
 
     // Loads the images of the album shown in the grid
     class LoadAlbumImages extends AsyncTask<String, Void, String> {
+        // Filled off the UI thread and handed to the grid in onPostExecute, so the list that the
+        // shown adapter reads never changes under it.
+        ArrayList<HashMap<String, String>> loadedList = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before the background load, and again inside
-            // doInBackground.
+            // Cleared on the UI thread before the background load fills its own list.
             imageList.clear();
         }
 
@@ -408,7 +411,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
             //Load images
             String absolutePathOfImage = null;
 
-            imageList.clear();
+            loadedList.clear();
             Uri uriExternal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Uri uriInternal = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 
@@ -427,25 +430,26 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
                 String dateModify;
                 dateModify = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                 String dateString = ImageFunction.converToTime(dateModify);
-                imageList.add(ImageFunction.mappingInbox(bucketName, absolutePathOfImage, dateModify, dateString, null));
+                loadedList.add(ImageFunction.mappingInbox(bucketName, absolutePathOfImage, dateModify, dateString, null));
             }
 
             cursor.close();
             // Sorted with MapComparator on the "timestamp" key in "dsc" order before the list is
             // shared.
-            Collections.sort(imageList, new MapComparator("timestamp", "dsc"));
-            // From here imageList, imageList_search and templist all point to the same list
-            // object, so a later clear() on imageList also empties the search source until the
-            // next load.
-            imageList_search = imageList;
-            templist = imageList;
-            Log.e("imageList_search", "" + imageList_search);
+            Collections.sort(loadedList, new MapComparator("timestamp", "dsc"));
             return "";
         }
 
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
+            // From here imageList, imageList_search and templist all point to the same list
+            // object, so a later clear() on imageList also empties the search source until the
+            // next load.
+            imageList = loadedList;
+            imageList_search = imageList;
+            templist = imageList;
+            Log.e("imageList_search", "" + imageList_search);
             // The adapter is attached on the UI thread only after loading finishes.
             imageFileListAdapter = new ImageFileListAdapter(AlbumImageActivity.this, getApplicationContext(), imageList, imageFileMultiSelectLists);
             rvImageView.setAdapter(imageFileListAdapter);
@@ -458,16 +462,23 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
 
             if (imageFileMultiSelectLists.size() > 0) {
 
+                boolean deleted = true;
                 for (int i = 0; i < imageFileMultiSelectLists.size(); i++) {
-                    // Entries leave the shown list by map equality before their files are deleted;
-                    // the selection is read in full before finishing the action mode clears it.
-                    imageList.remove(imageFileMultiSelectLists.get(i));
                     Log.e("Lena", "imgPath:-=" + imageFileMultiSelectLists.get(i).get("path"));
                     File file = new File(imageFileMultiSelectLists.get(i).get("path"));
                     // The media scanner broadcast is sent only when the file was really removed,
                     // so the gallery index drops it.
                     if (file.getAbsoluteFile().delete()) {
                         this.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    }
+                    // Entries leave the shown list and the search source by map equality once
+                    // their files are gone; the selection is read in full before finishing the
+                    // action mode clears it.
+                    if (file.exists()) {
+                        deleted = false;
+                    } else {
+                        imageList.remove(imageFileMultiSelectLists.get(i));
+                        imageList_search.remove(imageFileMultiSelectLists.get(i));
                     }
                 }
 
@@ -477,7 +488,9 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
                     mActionMode.finish();
                 }
 
-                Toast.makeText(getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
+                if (deleted) {
+                    Toast.makeText(getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
+                }
             }
         } else if (from == 2) {
 

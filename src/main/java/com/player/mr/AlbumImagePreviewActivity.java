@@ -106,10 +106,8 @@ public class AlbumImagePreviewActivity extends AppCompatActivity implements Aler
 
         if (from == 1) {
             if (AlbumImageActivity.imageFileMultiSelectLists.size() > 0) {
+                boolean deleted = true;
                 for (int i = 0; i < AlbumImageActivity.imageFileMultiSelectLists.size(); i++) {
-                    // The entry leaves imageList whether or not the file delete below succeeds.
-                    imageList.remove(AlbumImageActivity.imageFileMultiSelectLists.get(i));
-
                     String imgPath = AlbumImageActivity.imageFileMultiSelectLists.get(i).get("path");
                     Log.e("San", "imgPath:-=" + imgPath);
                     File file = new File(imgPath);
@@ -119,13 +117,21 @@ public class AlbumImagePreviewActivity extends AppCompatActivity implements Aler
                         // can drop the removed file.
                         getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     }
+                    // The entry leaves imageList only once its file is gone.
+                    if (file.exists()) {
+                        deleted = false;
+                    } else {
+                        imageList.remove(AlbumImageActivity.imageFileMultiSelectLists.get(i));
+                    }
                 }
 
                 AlbumImageActivity.imageFileListAdapter.notifyDataSetChanged();
                 if (AlbumImageActivity.mActionMode != null) {
                     AlbumImageActivity.mActionMode.finish();
                 }
-                Toast.makeText(this.getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
+                if (deleted) {
+                    Toast.makeText(this.getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
+                }
             }
 
         } else if (from == 2) {
@@ -137,10 +143,10 @@ public class AlbumImagePreviewActivity extends AppCompatActivity implements Aler
 
 
         // The pager is rebuilt from imageList after either dialog action, because entries may have
-        // been removed.
+        // been removed; the image after a deleted one now stands at its index.
         adapter = new ImagePagerAdapter(AlbumImagePreviewActivity.this, imageList);
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(position + 1);
+        viewPager.setCurrentItem(position);
         adapter.notifyDataSetChanged();
 
     }

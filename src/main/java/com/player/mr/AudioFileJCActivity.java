@@ -205,11 +205,17 @@ public class AudioFileJCActivity extends AppCompatActivity implements AlertDialo
     @Override
     public void onPositiveClick(int from) {
         if (from == 1 && audioFileMultiSelectLists.size() > 0) {
+            boolean deleted = true;
             for (JcAudio jcAudio : audioFileMultiSelectLists) {
-                jcAudios.remove(jcAudio);
                 File file = new File(jcAudio.getPath());
                 if (file.getAbsoluteFile().delete()) {
                     getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                }
+                // Only a file that is gone leaves the list.
+                if (file.exists()) {
+                    deleted = false;
+                } else {
+                    jcAudios.remove(jcAudio);
                 }
             }
             // A delete from the "more" sheet runs without an action mode, so the selection is
@@ -219,7 +225,9 @@ public class AudioFileJCActivity extends AppCompatActivity implements AlertDialo
                 mActionMode.finish();
             }
             audioAdapter.notifyDataSetChanged();
-            Toast.makeText(getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
+            if (deleted) {
+                Toast.makeText(getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -199,11 +199,17 @@ public class PdfFileListActivity extends AppCompatActivity implements AlertDialo
     @Override
     public void onPositiveClick(int from) {
         if (from == 1 && pdfFileMultiSelectLists.size() > 0) {
+            boolean deleted = true;
             for (PdfFileList pdfFileList : pdfFileMultiSelectLists) {
-                pdfFileLists.remove(pdfFileList);
                 File file = new File(pdfFileList.getData());
                 if (file.getAbsoluteFile().delete()) {
                     getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                }
+                // Only a file that is gone leaves the list.
+                if (file.exists()) {
+                    deleted = false;
+                } else {
+                    pdfFileLists.remove(pdfFileList);
                 }
             }
             // A delete from the "more" sheet runs without an action mode, so the selection is
@@ -213,7 +219,9 @@ public class PdfFileListActivity extends AppCompatActivity implements AlertDialo
                 mActionMode.finish();
             }
             pdfFileListAdapter.notifyDataSetChanged();
-            Toast.makeText(getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
+            if (deleted) {
+                Toast.makeText(getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

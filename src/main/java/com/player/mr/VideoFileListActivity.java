@@ -382,10 +382,9 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
             Log.e("filepath",fullPath);
             Log.e("filepath1",filepath);
 
-            // keep only videos inside the selected folder
-            if(new File(fullPath).getParent().contains(filepath)){
-                // Reached when the parent folder's path contains filepath as a substring, so files
-                // in nested folders under it also pass.
+            // keep only videos inside the selected folder, which the folder list names by its
+            // own name
+            if(new File(fullPath).getParentFile().getName().equals(filepath)){
                 String title = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE));
                 String album = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.ALBUM));
                 String artist = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.ARTIST));
@@ -428,22 +427,29 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
     public void onPositiveClick(int from) {
         if(from==1){
             if(Videomultiselected.size()>0){
+                boolean deleted=true;
                 for(int i=0;i<Videomultiselected.size();i++){
-                    // Removing from videoselect updates the shown list, since the adapter holds
-                    // the same list.
-                    videoselect.remove(Videomultiselected.get(i));
                     File deletefile=new File(Videomultiselected.get(i).getData());
                     // The media scan is requested only when the file was actually removed, so the
                     // media store drops its entry.
                     if(deletefile.getAbsoluteFile().delete()){
                         getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(deletefile)));
                     }
+                    // Only a file that is gone leaves videoselect, which the adapter shows, and
+                    // the search source.
+                    if(deletefile.exists()){
+                        deleted=false;
+                    }else{
+                        videoselect.remove(Videomultiselected.get(i));
+                        videoselect_search.remove(Videomultiselected.get(i));
+                    }
                 }
                 videoFileListAdapter.notifyDataSetChanged();
                 // Finishing the mode also clears the selection and refreshes the adapter.
                 if(mActionMode!=null)
                     mActionMode.finish();
-                Toast.makeText(getApplicationContext(),"File Deleted",Toast.LENGTH_SHORT).show();
+                if(deleted)
+                    Toast.makeText(getApplicationContext(),"File Deleted",Toast.LENGTH_SHORT).show();
 
             }
         }else if(from==2){

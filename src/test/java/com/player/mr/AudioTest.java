@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioTest {
 
     File song, tune;
+    MainActivity main;
     RecyclerView folders;
     AudioFileJCActivity list;
     RecyclerView tracks;
@@ -49,7 +50,7 @@ public class AudioTest {
         tune = SampleMedia.audio("Music", "tune.mp3", 95000);
         SampleMedia.audio("Music", "click.mp3", 999);
         SampleMedia.audio("Podcasts", "episode.mp3", 1800000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_audio);
         SampleMedia.idle();
         folders = main.findViewById(R.id.rv_audio_folder_list);
@@ -60,8 +61,10 @@ public class AudioTest {
     }
 
     @Test
-    public void foldersCountTracksAndListThem() {
+    public void foldersCountTracksAndListThem() throws Exception {
         assertEquals(Arrays.asList("Music", "2", "Podcasts", "1"), SampleMedia.texts(folders));
+        SampleMedia.rebuildSection(main);
+        assertEquals(Arrays.asList("Music", "2", "Podcasts", "1"), SampleMedia.texts(main.findViewById(R.id.rv_audio_folder_list)));
         assertEquals("Music", list.getTitle().toString());
         assertEquals(Arrays.asList("tune.mp3", "01:35", "More", "song.mp3", "03:00", "More"), SampleMedia.texts(tracks));
     }
@@ -107,6 +110,15 @@ public class AudioTest {
         moreSheet(1).findViewById(R.id.llDelete).performClick();
         SampleMedia.confirm();
         assertFalse(new File(song.getParent(), "melody.mp3").exists());
+
+        // A rename that fails, here because the file went away, leaves the track as it was.
+        tune.delete();
+        moreSheet(0).findViewById(R.id.llRename).performClick();
+        SampleMedia.idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_file_name)).setText("air");
+        dialog.findViewById(R.id.buttonOk).performClick();
+        assertEquals("tune.mp3", AudioFileJCActivity.jcAudios.get(0).getTitle());
     }
 
     @Test

@@ -72,6 +72,9 @@ public class ImageTest {
 
     @Test
     public void searchFiltersByNameWithoutExtensionAndBlankShowsAll() throws Exception {
+        File sunset = SampleMedia.image("Camera", "Sunset", 1690000000L, Color.YELLOW);
+        album.onResume();
+        SampleMedia.idle();
         View searchIcon = album.findViewById(R.id.img_search);
         EditText search = album.findViewById(R.id.ed_image_search);
         searchIcon.performClick();
@@ -81,13 +84,20 @@ public class ImageTest {
         assertEquals(Arrays.asList(middle.getPath(), oldest.getPath()), shownPaths());
         search.setText("png");
         assertEquals(0, grid.getAdapter().getItemCount());
+        search.setText("sun");
+        assertEquals(Arrays.asList(sunset.getPath()), shownPaths());
         search.setText("   ");
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(4, grid.getAdapter().getItemCount());
 
-        search.setText("beach");
+        // An image deleted from the results stays gone once the search closes.
+        search.setText("img_00");
+        SampleMedia.longPress(grid, 0);
+        album.findViewById(R.id.llDelete).performClick();
+        SampleMedia.confirm();
+        assertFalse(middle.exists());
         searchIcon.performClick();
         assertEquals(View.GONE, search.getVisibility());
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(newest.getPath(), oldest.getPath(), sunset.getPath()), shownPaths());
     }
 
     @Test

@@ -10,10 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +33,10 @@ public class MainActivityTest {
 
     @Test
     public void sectionsSwitchAndSetTheirTitles() throws Exception {
+        // The album load is still running when the Image section is left.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Image", activity.getTitle().toString());
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
@@ -39,6 +47,12 @@ public class MainActivityTest {
             SampleMedia.idle();
             assertEquals(titles[i], activity.getTitle().toString());
         }
+        for (Runnable load : loads) {
+            load.run();
+        }
+        SampleMedia.idle();
+        assertEquals(Arrays.asList("Screenshots", "09/03/2024 16:00", "Camera", "14/11/2023 22:13"),
+                SampleMedia.texts(activity.findViewById(R.id.galleryGridView)));
     }
 
     @Test

@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PdfTest {
 
     File report, invoice;
+    MainActivity main;
     RecyclerView folders;
     PdfFileListActivity list;
     RecyclerView pdfs;
@@ -44,7 +45,7 @@ public class PdfTest {
         report = SampleMedia.pdf("Documents", "report.pdf");
         invoice = SampleMedia.pdf("Documents", "invoice.pdf");
         SampleMedia.pdf("Download", "manual.pdf");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_pdf);
         SampleMedia.idle();
         folders = main.findViewById(R.id.rv_pdf_folder_list);
@@ -55,8 +56,10 @@ public class PdfTest {
     }
 
     @Test
-    public void foldersCountPdfsAndListThem() {
+    public void foldersCountPdfsAndListThem() throws Exception {
         assertEquals(Arrays.asList("Documents", "2", "Download", "1"), SampleMedia.texts(folders));
+        SampleMedia.rebuildSection(main);
+        assertEquals(Arrays.asList("Documents", "2", "Download", "1"), SampleMedia.texts(main.findViewById(R.id.rv_pdf_folder_list)));
         assertEquals("Documents", list.getTitle().toString());
         assertEquals(Arrays.asList("report.pdf", "More", "invoice.pdf", "More"), SampleMedia.texts(pdfs));
     }

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.provider.MediaStore;
@@ -85,7 +87,7 @@ public class SampleMedia {
     private static Uri insert(Uri uri, File file, ContentValues values) {
         values.put("_data", file.getPath());
         values.put("_display_name", file.getName());
-        values.put("title", file.getName().substring(0, file.getName().lastIndexOf('.')));
+        values.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
         values.put("_size", file.length());
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         return resolver.insert(uri, values);
@@ -180,6 +182,18 @@ public class SampleMedia {
 
     public static void longPress(RecyclerView recyclerView, int position) throws InterruptedException {
         press(recyclerView, position, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /**
+     * Builds the shown section's view again on the same fragment, as a return from a back stack
+     * does.
+     */
+    public static void rebuildSection(MainActivity activity) throws InterruptedException {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment section = manager.findFragmentById(R.id.frame_container);
+        manager.beginTransaction().detach(section).commitNow();
+        manager.beginTransaction().attach(section).commitNow();
+        idle();
     }
 
     /**

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoTest {
 
     File holiday, party;
+    MainActivity main;
     RecyclerView folders;
     VideoFileListActivity list;
     RecyclerView videos;
@@ -46,7 +48,8 @@ public class VideoTest {
         party = SampleMedia.video("Movies", "party.mp4", 3725000);
         SampleMedia.video("Movies", "blink.mp4", 999);
         SampleMedia.video("Clips", "cat.mp4", 61000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SampleMedia.video("Movies/Old", "archive.mp4", 30000);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_video);
         SampleMedia.idle();
         folders = main.findViewById(R.id.rv_audio_folder_list);
@@ -57,14 +60,23 @@ public class VideoTest {
     }
 
     @Test
-    public void foldersCountClipsOfOneSecondOrMoreAndListThem() {
-        assertEquals(Arrays.asList("Movies", "2", "Clips", "1"), SampleMedia.texts(folders));
+    public void foldersCountClipsOfOneSecondOrMoreAndListThem() throws Exception {
+        assertEquals(Arrays.asList("Movies", "2", "Clips", "1", "Old", "1"), SampleMedia.texts(folders));
+        SampleMedia.rebuildSection(main);
+        assertEquals(Arrays.asList("Movies", "2", "Clips", "1", "Old", "1"), SampleMedia.texts(main.findViewById(R.id.rv_audio_folder_list)));
         assertEquals("Movies", ((android.widget.TextView) list.findViewById(R.id.txt_title_video)).getText().toString());
         assertEquals(Arrays.asList("party", "1:02:05", "0MB", "More", "holiday", "02:05", "0MB", "More"), SampleMedia.texts(videos));
+
+        try (RandomAccessFile file = new RandomAccessFile(party, "rw")) {
+            file.setLength(1050L * 1024 * 1024);
+        }
+        videos.getAdapter().notifyDataSetChanged();
+        SampleMedia.idle();
+        assertEquals("1.050GB", SampleMedia.texts(videos).get(2));
     }
 
     @Test
-    public void searchFiltersByTitleAndBlankShowsAll() {
+    public void searchFiltersByTitleAndBlankShowsAll() throws Exception {
         list.findViewById(R.id.img_search_video).performClick();
         EditText search = list.findViewById(R.id.ed_image_search_video);
         search.setText("HOL");
@@ -72,6 +84,15 @@ public class VideoTest {
         assertEquals(1, videos.getAdapter().getItemCount());
         search.setText("");
         assertEquals(2, videos.getAdapter().getItemCount());
+
+        // A video deleted from the results stays gone once the search is blanked.
+        search.setText("HOL");
+        SampleMedia.longPress(videos, 0);
+        list.findViewById(R.id.llDelete).performClick();
+        SampleMedia.confirm();
+        assertFalse(holiday.exists());
+        search.setText("");
+        assertEquals(1, videos.getAdapter().getItemCount());
     }
 
     @Test
@@ -121,6 +142,15 @@ public class VideoTest {
         assertFalse(holiday.exists());
         assertFalse(new File("trip.mp4").exists());
         assertEquals(renamed.getPath(), VideoFileListActivity.videoselect.get(1).getData());
+
+        // A rename that fails, here because the file went away, leaves the entry as it was.
+        party.delete();
+        moreSheet(0).findViewById(R.id.llRename).performClick();
+        SampleMedia.idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_file_name)).setText("show.mp4");
+        dialog.findViewById(R.id.buttonOk).performClick();
+        assertEquals(party.getPath(), VideoFileListActivity.videoselect.get(0).getData());
     }
 
     @Test

@@ -95,6 +95,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioAdapter
             llMainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row being laid out or removed has no position to act on.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // In multi-select mode a tap toggles selection instead of playing. Playback
                     // picks the player's playlist entry at the same index, so that playlist must
                     // be in the same order as jcAudioList.
@@ -112,6 +114,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioAdapter
             llMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The tapped item's details are copied into static activity fields before the
                     // sheet is shown.
                     AudioFileJCActivity.filePostion = getAdapterPosition();

@@ -115,12 +115,11 @@ public class VideoFileListAdapter extends RecyclerView.Adapter<VideoFileListAdap
         // MB shows "0MB".
         long size = new File(audioFileList.getData()).length() / (1024 * 1024);
         if (size > 1000) {  // if more than 1000 MB then convert to gb format
-            // For example, 1234 MB gives temp 1 and gb 234, shown as "1.234GB".
+            // For example, 1234 MB gives temp 1 and gb 234, shown as "1.234GB", and 1050 MB
+            // shows "1.050GB".
             long temp = size / 1000;    //if gb is 1.234 then will show 1gb so for taking dot position 234 will subtract temp*1000
             long gb = size - temp * 1000;
-            if (gb > 100) {
-                holder.txtVideoSize.setText(temp + "." + gb + "GB");
-            }
+            holder.txtVideoSize.setText(temp + "." + String.format("%03d", gb) + "GB");
         } else {
             holder.txtVideoSize.setText(size + "MB");
         }

@@ -71,6 +71,9 @@ public class AudioFragment extends Fragment  {
     }
 
     public void getAudioFolderList (){
+        // The view, and with it this list, may be built again on the same fragment.
+        folderNameList.clear();
+        folderLists.clear();
         // The cursor is managed by the activity. Folders appear in the order their first file
         // occurs in this display-name-descending sort.
         audioCursor = getActivity().managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DISPLAY_NAME + " DESC");

@@ -223,11 +223,11 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         alertDialog.show();
         // Video names are edited in full, extension included. Other kinds are split so that only
         // the base is editable, e.g. "song.mp3" gives extension ".mp3" and fileName "song". A
-        // non-video name without a dot makes substring(-1) throw StringIndexOutOfBoundsException.
+        // non-video name without a dot has no extension.
         if (Constants.openActivityName.equalsIgnoreCase("video")) {
             fileName = oldFileName;
         } else {
-            extension = oldFileName.substring(oldFileName.lastIndexOf("."));
+            extension = oldFileName.contains(".") ? oldFileName.substring(oldFileName.lastIndexOf(".")) : "";
             fileName = oldFileName.substring(0, oldFileName.length() - extension.length());
         }
         etInventoryName.setText(fileName);
@@ -244,26 +244,29 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                 } else {
                     File file = new File(oldFilePath);
                     // The PDF is moved into PdfFileListActivity.folderpath with the old extension
-                    // re-appended. The list entry's title and data are updated whatever renameTo
-                    // returns.
+                    // re-appended. The list entry's title and data are updated only when renameTo
+                    // succeeds.
                     if (Constants.openActivityName.equalsIgnoreCase("pdf")) {
                         File newFile = new File(PdfFileListActivity.folderpath + "/" + newFileName + extension);
-                        file.renameTo(newFile);
-                        PdfFileListActivity.pdfFileLists.get(PdfFileListActivity.filePostion).setTitle(newFileName + extension);
-                        PdfFileListActivity.pdfFileLists.get(PdfFileListActivity.filePostion).setData(PdfFileListActivity.folderpath + "/" + newFileName + extension);
+                        if (file.renameTo(newFile)) {
+                            PdfFileListActivity.pdfFileLists.get(PdfFileListActivity.filePostion).setTitle(newFileName + extension);
+                            PdfFileListActivity.pdfFileLists.get(PdfFileListActivity.filePostion).setData(PdfFileListActivity.folderpath + "/" + newFileName + extension);
+                        }
                         PdfFileListActivity.pdfFileListAdapter.notifyDataSetChanged();
                         alertDialog.dismiss();
                     } else if (Constants.openActivityName.equalsIgnoreCase("video")) {
                         // Parent folder of the selected video, e.g. "/sdcard/Movies/a.mp4" gives
                         // "/sdcard/Movies"; the file is renamed inside it. No extension is
-                        // appended, so the typed name must carry its own.
+                        // appended, so the typed name must carry its own. The list entry changes
+                        // only when renameTo succeeds.
                         String folderpath = VideoFileListActivity.selectedFilePath.substring(0, VideoFileListActivity.selectedFilePath.lastIndexOf("/"));
                         File file3 = new File(folderpath + "/" + newFileName);
                         Log.e("android file3", "" + file3);
-                        file.renameTo(file3);
-                        Log.e("video list ", "" + VideoFileListActivity.videoselect);
-                        VideoFileListActivity.videoselect.get(VideoFileListActivity.filePostion).setTitle(newFileName);
-                        VideoFileListActivity.videoselect.get(VideoFileListActivity.filePostion).setData(folderpath + "/" + newFileName);
+                        if (file.renameTo(file3)) {
+                            Log.e("video list ", "" + VideoFileListActivity.videoselect);
+                            VideoFileListActivity.videoselect.get(VideoFileListActivity.filePostion).setTitle(newFileName);
+                            VideoFileListActivity.videoselect.get(VideoFileListActivity.filePostion).setData(folderpath + "/" + newFileName);
+                        }
                         VideoFileListActivity.videoFileListAdapter.notifyDataSetChanged();
                         Log.e("video list ", "" + VideoFileListActivity.videoselect.size());
                         alertDialog.dismiss();
@@ -290,7 +293,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         alertDialog.dismiss();
                     } else if (Constants.openActivityName.equalsIgnoreCase("audio")) {
                         // Audio keeps the old folder and extension. The title and path are updated
-                        // whatever renameTo returns.
+                        // only when renameTo succeeds.
                         String folderpath = AudioFileJCActivity.selectedFilePath.substring(0, AudioFileJCActivity.selectedFilePath.lastIndexOf("/"));
                         Log.e("San", "oldFilePath:-" + oldFilePath);
                         Log.e("San", "folderpath:-" + folderpath);
@@ -298,9 +301,11 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         boolean success = file.renameTo(file3);
                         Log.e("San", "newFile:-" + folderpath + "/" + newFileName + extension);
                         Log.e("San", "success:-" + success);
-                        AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setTitle(newFileName + extension);
-                        AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setPath(folderpath + "/" + newFileName + extension);
-                        AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setPosition(AudioFileJCActivity.selectedFilePos);
+                        if (success) {
+                            AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setTitle(newFileName + extension);
+                            AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setPath(folderpath + "/" + newFileName + extension);
+                            AudioFileJCActivity.jcAudios.get(AudioFileJCActivity.filePostion).setPosition(AudioFileJCActivity.selectedFilePos);
+                        }
                         AudioFileJCActivity.audioAdapter.notifyDataSetChanged();
                         alertDialog.dismiss();
                     }

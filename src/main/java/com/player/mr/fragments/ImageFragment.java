@@ -1,6 +1,7 @@
 package com.player.mr.fragments;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -96,7 +97,19 @@ public class ImageFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the section is left must not reach the gone view.
+        if (loadAlbumTask != null) {
+            loadAlbumTask.cancel(false);
+        }
+    }
+
     class LoadAlbum extends AsyncTask<String, Void, String> {
+        // Taken while the fragment is attached, since the background load may outlast it.
+        final Context context = getContext().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -122,8 +135,8 @@ public class ImageFragment extends Fragment {
             // The selection closes the provider's WHERE parenthesis and appends GROUP BY
             // bucket_display_name, giving one row per album. Path and date come from whichever row
             // SQLite keeps for each group.
-            Cursor c1 = getContext().getContentResolver().query(u1, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
-            Cursor c2 = getContext().getContentResolver().query(u2, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
+            Cursor c1 = context.getContentResolver().query(u1, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
+            Cursor c2 = context.getContentResolver().query(u2, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
             Cursor[] cursor = new Cursor[]{c1, c2};
             Cursor cursor1 = new MergeCursor(cursor);
             while (cursor1.moveToNext()) {
@@ -131,7 +144,7 @@ public class ImageFragment extends Fragment {
                 album_name = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
                 timeStamp = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                 // A separate count lookup runs for every album row.
-                String pics = ImageFunction.getCount(getContext(), album_name);
+                String pics = ImageFunction.getCount(context, album_name);
                 String mDate = ImageFunction.converToTime(timeStamp);
                 map = ImageFunction.mappingInbox(album_name, thumb, timeStamp, mDate, pics);
                 albumList.add(map);

@@ -71,6 +71,9 @@ public class PdfFragment extends Fragment {
     }
 
     public void getPDFFolderList() {
+        // The view, and with it this list, may be built again on the same fragment.
+        folderNameList.clear();
+        pdfFolderLists.clear();
         // Matches rows whose MIME type equals what MimeTypeMap returns for "pdf".
         Cursor cursar = getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 null,
@@ -111,6 +114,7 @@ public class PdfFragment extends Fragment {
                 }
             }
         }
+        cursar.close();
         folderListAdapter = new FolderListAdapter(getContext(), pdfFolderLists);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);

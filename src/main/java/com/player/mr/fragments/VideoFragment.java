@@ -61,6 +61,9 @@ public class VideoFragment extends Fragment {
     }
 
     public void getVideoFolderList() {
+        // The view, and with it this list, may be built again on the same fragment.
+        folderNameList.clear();
+        folderLists.clear();
         Cursor videoCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DISPLAY_NAME + " DESC");
         int dataIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         int durationIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
