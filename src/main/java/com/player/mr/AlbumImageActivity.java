@@ -411,7 +411,6 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
             //Load images
             String absolutePathOfImage = null;
 
-            loadedList.clear();
             Uri uriExternal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Uri uriInternal = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 
