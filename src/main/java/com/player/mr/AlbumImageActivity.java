@@ -95,7 +95,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
         setTitle(album_name);
         folderName = getIntent().getStringExtra("folderName");
         folderpath = getIntent().getStringExtra("folderpath");
-        img_search = (ImageView) findViewById(R.id.img_search);
+        img_search = findViewById(R.id.img_search);
         rvImageView = findViewById(R.id.rv_image_file_list);
         layoutBottomSheet = findViewById(R.id.bottom_sheet);
 
@@ -132,8 +132,8 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
 
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                LinearLayout llDel = (LinearLayout) bottomSheet.findViewById(R.id.llDelete);
-                LinearLayout llShare = (LinearLayout) bottomSheet.findViewById(R.id.llShare);
+                LinearLayout llDel = bottomSheet.findViewById(R.id.llDelete);
+                LinearLayout llShare = bottomSheet.findViewById(R.id.llShare);
 
                 // Pads the grid by the visible part of the sheet so the last rows stay reachable,
                 // e.g. a 300 px sheet at offset 0.5 gives 150 px.

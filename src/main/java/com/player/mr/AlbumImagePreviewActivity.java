@@ -58,9 +58,9 @@ public class AlbumImagePreviewActivity extends AppCompatActivity implements Aler
         loadAlbumTask = new LoadAlbumImages();
         loadAlbumTask.execute();
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
-        imgMore = (ImageView) findViewById(R.id.imgMore);
+        imgMore = findViewById(R.id.imgMore);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -62,18 +62,18 @@ public class AudioFileJCActivity extends AppCompatActivity implements AlertDialo
         setTitle(filepath);
 
         MobileAds.initialize(this, getString(R.string.banner_app_unit_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         getAudioList();
         audioFileMultiSelectLists = new ArrayList<>();
         audioAdapter = new AudioAdapter(this, getApplicationContext(), jcAudios, audioFileMultiSelectLists);
-        rvAudioFileList = (RecyclerView) findViewById(R.id.rv_audio_file_list);
+        rvAudioFileList = findViewById(R.id.rv_audio_file_list);
         rvAudioFileList.setLayoutManager(new LinearLayoutManager(this));
         rvAudioFileList.setAdapter(audioAdapter);
 
-        player = (JcPlayerView) findViewById(R.id.jcplayer);
+        player = findViewById(R.id.jcplayer);
         player.initPlaylist(jcAudios, new JcPlayerView.OnProgressListener() {
             @Override
             public void onProgress(JcAudio jcAudio, float progress) {

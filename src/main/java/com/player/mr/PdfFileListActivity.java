@@ -58,14 +58,14 @@ public class PdfFileListActivity extends AppCompatActivity implements AlertDialo
         folderpath = getIntent().getStringExtra("folderpath");
 
         MobileAds.initialize(this, getString(R.string.banner_app_unit_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         getPdfList();
         pdfFileMultiSelectLists = new ArrayList<>();
         pdfFileListAdapter = new PdfFileListAdapter(this, getApplicationContext(), pdfFileLists, pdfFileMultiSelectLists);
-        rvPdfFileList = (RecyclerView) findViewById(R.id.rv_pdf_file_list);
+        rvPdfFileList = findViewById(R.id.rv_pdf_file_list);
         rvPdfFileList.setLayoutManager(new LinearLayoutManager(this));
         rvPdfFileList.setAdapter(pdfFileListAdapter);
 

@@ -81,8 +81,8 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
         //Get Audio List
         getAudioList();
         //Initialize Bottom Sheet View
-        layoutBottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet);
-        img_back_view=(ImageView)findViewById(R.id.img_back_view);
+        layoutBottomSheet = findViewById(R.id.bottom_sheet);
+        img_back_view=findViewById(R.id.img_back_view);
         img_search_video=findViewById(R.id.img_search_video);
         txt_title_video=findViewById(R.id.txt_title_video);
         ed_image_search_video=findViewById(R.id.ed_image_search_video);
@@ -90,7 +90,7 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
         // The SDK is initialized before the first ad request below.
         MobileAds.initialize(this, getString(R.string.banner_app_unit_id));
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -122,8 +122,8 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 // These listeners are set inside onSlide, so they are attached only after the
                 // sheet first moves and are replaced on every slide event.
-                LinearLayout llDelete=(LinearLayout)bottomSheet.findViewById(R.id.llDelete);
-                LinearLayout llShare=(LinearLayout)bottomSheet.findViewById(R.id.llShare);
+                LinearLayout llDelete=bottomSheet.findViewById(R.id.llDelete);
+                LinearLayout llShare=bottomSheet.findViewById(R.id.llShare);
                 // as the recyclerview is bigger than the becomes visible height, reduce the paddingBottom
                 rvVideoFileList.setPadding(0,0,0,(int) (bottomSheet.getHeight()*slideOffset));
                 llDelete.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
         videoCursor = managedQuery(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DISPLAY_NAME+" DESC");
 
         count = videoCursor.getCount();
-        rvVideoFileList = (RecyclerView) findViewById(R.id.rv_video_file_list);
+        rvVideoFileList = findViewById(R.id.rv_video_file_list);
 
         for (int i = 0; i < count; i++) {
 

@@ -86,10 +86,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioAdapter
             viewProgress = itemView.findViewById(R.id.song_progress_view);
             imgAudioPoster = itemView.findViewById(R.id.imgAudioPoster);
             viewAntiProgress = itemView.findViewById(R.id.song_anti_progress_view);
-            txtAudioDuration = (TextView) itemView.findViewById(R.id.txt_audio_duration);
+            txtAudioDuration = itemView.findViewById(R.id.txt_audio_duration);
             rlListitem = itemView.findViewById(R.id.rlListitem);
-            llMore = (LinearLayout) itemView.findViewById(R.id.llMore);
-            llMainView = (LinearLayout) itemView.findViewById(R.id.llMainView);
+            llMore = itemView.findViewById(R.id.llMore);
+            llMainView = itemView.findViewById(R.id.llMainView);
 
 
             llMainView.setOnClickListener(new View.OnClickListener() {

@@ -31,8 +31,8 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            audioFolderName = (TextView) view.findViewById(R.id.txt_audio_folder_name);
-            fileCount = (TextView) view.findViewById(R.id.txt_file_count);
+            audioFolderName = view.findViewById(R.id.txt_audio_folder_name);
+            fileCount = view.findViewById(R.id.txt_file_count);
 
         }
     }

@@ -38,8 +38,8 @@ public class ImageAlbumFileAdapter extends BaseAdapter {
         }
         // There is no holder, so views are looked up on every call. The fields hold only the last
         // row's views.
-        fileImage = (ImageView) convertView.findViewById(R.id.galleryImage);
-        card_view = (CardView) convertView.findViewById(R.id.card_view);
+        fileImage = convertView.findViewById(R.id.galleryImage);
+        card_view = convertView.findViewById(R.id.card_view);
 
         HashMap<String, String> imageData = new HashMap<>();
         imageData = folderDatas.get(position);

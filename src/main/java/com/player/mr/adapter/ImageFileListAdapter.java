@@ -47,9 +47,9 @@ public class ImageFileListAdapter extends RecyclerView.Adapter<ImageFileListAdap
 
         public MyViewHolder(View view) {
             super(view);
-            fileImage = (ImageView) view.findViewById(R.id.galleryImage);
-            container = (RelativeLayout) view.findViewById(R.id.container);
-            cardView = (CardView) view.findViewById(R.id.card_view);
+            fileImage = view.findViewById(R.id.galleryImage);
+            container = view.findViewById(R.id.container);
+            cardView = view.findViewById(R.id.card_view);
         }
     }
 

@@ -37,9 +37,9 @@ public class ImageFolderAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.image_album_folder, parent, false);
         }
         // Views are looked up on every call. The fields hold only the last row's views.
-        folderImage = (ImageView) convertView.findViewById(R.id.galleryImage);
-        folderCount = (TextView) convertView.findViewById(R.id.gallery_count);
-        folderTitle = (TextView) convertView.findViewById(R.id.gallery_title);
+        folderImage = convertView.findViewById(R.id.galleryImage);
+        folderCount = convertView.findViewById(R.id.gallery_count);
+        folderTitle = convertView.findViewById(R.id.gallery_title);
 
 
         HashMap<String, String> imageData = new HashMap<>();

@@ -2,7 +2,6 @@ package com.player.mr.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,7 +36,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The page key returned by instantiateItem is the view itself, so identity comparison
         // matches a page to its view.
-        return view == (ZoomageView) object;
+        return view == object;
     }
 
     @Override
@@ -53,7 +52,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 .into(imageView);
 
 
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
         // Returning the view makes it the page key used by isViewFromObject and destroyItem.
         return imageView;
     }
@@ -63,7 +62,7 @@ public class ImagePagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 
 }

@@ -47,13 +47,13 @@ public class PdfFileListAdapter extends RecyclerView.Adapter<PdfFileListAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            audioFileName = (TextView) view.findViewById(R.id.txt_audio_file_name);
-            txtAudioDuration = (TextView) view.findViewById(R.id.txt_audio_duration);
-            imgAudioPoster = (ImageView) view.findViewById(R.id.imgAudioPoster);
-            imgMore = (ImageView) view.findViewById(R.id.imgMore);
-            llListitem = (LinearLayout) view.findViewById(R.id.llListitem);
-            llContentView = (LinearLayout) view.findViewById(R.id.llContentView);
-            llMore = (LinearLayout) view.findViewById(R.id.llMore);
+            audioFileName = view.findViewById(R.id.txt_audio_file_name);
+            txtAudioDuration = view.findViewById(R.id.txt_audio_duration);
+            imgAudioPoster = view.findViewById(R.id.imgAudioPoster);
+            imgMore = view.findViewById(R.id.imgMore);
+            llListitem = view.findViewById(R.id.llListitem);
+            llContentView = view.findViewById(R.id.llContentView);
+            llMore = view.findViewById(R.id.llMore);
 
 
         }

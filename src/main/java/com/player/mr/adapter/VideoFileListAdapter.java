@@ -138,12 +138,12 @@ public class VideoFileListAdapter extends RecyclerView.Adapter<VideoFileListAdap
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            videoFileName = (TextView) itemView.findViewById(R.id.video_title);
-            txtVideoDuration = (TextView) itemView.findViewById(R.id.video_Duration);
-            txtVideoSize = (TextView) itemView.findViewById(R.id.video_size);
-            imgVideoPoster = (ImageView) itemView.findViewById(R.id.gallery_video);
-            llMore = (LinearLayout) itemView.findViewById(R.id.llMore);
-            linear1 = (RelativeLayout) itemView.findViewById(R.id.linear1);
+            videoFileName = itemView.findViewById(R.id.video_title);
+            txtVideoDuration = itemView.findViewById(R.id.video_Duration);
+            txtVideoSize = itemView.findViewById(R.id.video_size);
+            imgVideoPoster = itemView.findViewById(R.id.gallery_video);
+            llMore = itemView.findViewById(R.id.llMore);
+            linear1 = itemView.findViewById(R.id.linear1);
         }
     }
 

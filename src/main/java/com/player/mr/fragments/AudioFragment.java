@@ -46,10 +46,10 @@ public class AudioFragment extends Fragment  {
         View rootView = inflater.inflate(R.layout.fragment_audio, container, false);
         // Banner ad
         MobileAds.initialize(getContext(), getString(R.string.banner_app_unit_id));
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        rvAudioFolderList = (RecyclerView) rootView.findViewById(R.id.rv_audio_folder_list);
+        rvAudioFolderList = rootView.findViewById(R.id.rv_audio_folder_list);
         // This must run after rvAudioFolderList is assigned, because it sets the layout manager
         // and adapter on it.
         getAudioFolderList();

@@ -195,11 +195,11 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
      * handled as audio.
      */
     public void openRenameDialog() {
-        final ViewGroup contentParent = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        final ViewGroup contentParent = getActivity().findViewById(android.R.id.content);
         final View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_rename_file, contentParent, false);
-        final EditText etInventoryName = (EditText) dialogView.findViewById(R.id.et_file_name);
-        Button okButton = (Button) dialogView.findViewById(R.id.buttonOk);
-        Button cancelButton = (Button) dialogView.findViewById(R.id.buttonCancel);
+        final EditText etInventoryName = dialogView.findViewById(R.id.et_file_name);
+        Button okButton = dialogView.findViewById(R.id.buttonOk);
+        Button cancelButton = dialogView.findViewById(R.id.buttonCancel);
         if (Constants.openActivityName.equalsIgnoreCase("pdf")) {
             oldFileName = PdfFileListActivity.selectedFileName;
             oldFilePath = PdfFileListActivity.selectedFilePath;

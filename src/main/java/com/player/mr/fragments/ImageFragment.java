@@ -52,7 +52,7 @@ public class ImageFragment extends Fragment {
         getActivity().setTitle("Image");
         View view = inflater.inflate(R.layout.fragment_image, container, false);
         MobileAds.initialize(getContext(), getString(R.string.banner_app_unit_id));
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         galleryGridView = view.findViewById(R.id.galleryGridView);
@@ -63,7 +63,7 @@ public class ImageFragment extends Fragment {
         // columns are set to (width - 10) / 2 dp, so 320 dp gives 155 dp and two columns fit.
         float screenWidth = dm.widthPixels / (dm.densityDpi / 160f);
         if (screenWidth < 360.0f) {
-            float px = ImageFunction.convertDpToPixel(((float) screenWidth - 10) / 2, getContext());
+            float px = ImageFunction.convertDpToPixel((screenWidth - 10) / 2, getContext());
             galleryGridView.setColumnWidth(Math.round(px));
         }
         String[] PERMISSIONS = {

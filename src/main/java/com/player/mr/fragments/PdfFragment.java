@@ -44,7 +44,7 @@ public class PdfFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pdf, container, false);
         rvFolderList = view.findViewById(R.id.rv_pdf_folder_list);
         MobileAds.initialize(getContext(), getString(R.string.banner_app_unit_id));
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -116,8 +116,8 @@ public class PdfFragment extends Fragment {
         }
         cursar.close();
         folderListAdapter = new FolderListAdapter(getContext(), pdfFolderLists);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvFolderList.setLayoutManager(mLayoutManager);
         rvFolderList.setAdapter(folderListAdapter);
 

@@ -38,10 +38,10 @@ public class VideoFragment extends Fragment {
         getActivity().setTitle("Video");
         View rootView = inflater.inflate(R.layout.fragment_audio, container, false);
         MobileAds.initialize(getContext(), getString(R.string.banner_app_unit_id));
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        rvVideoFolderList = (RecyclerView) rootView.findViewById(R.id.rv_audio_folder_list);
+        rvVideoFolderList = rootView.findViewById(R.id.rv_audio_folder_list);
         getVideoFolderList();
         rvVideoFolderList.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), rvVideoFolderList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
