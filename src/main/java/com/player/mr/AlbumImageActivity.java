@@ -426,8 +426,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
                 String bucketName = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-                String dateModify;
-                dateModify = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
+                String dateModify = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                 String dateString = ImageFunction.converToTime(dateModify);
                 loadedList.add(ImageFunction.mappingInbox(bucketName, absolutePathOfImage, dateModify, dateString, null));
             }

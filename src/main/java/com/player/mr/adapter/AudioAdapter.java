@@ -136,8 +136,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioAdapter
     @Override
     public void onBindViewHolder(AudioAdapterViewHolder holder, int position) {
         JcAudio jcAudio = jcAudioList.get(position);
-        String audioTitle = jcAudioList.get(position).getTitle();
-        holder.audioTitle.setText(audioTitle);
+        holder.audioTitle.setText(jcAudio.getTitle());
 
         holder.itemView.setTag(jcAudioList.get(position));
 
@@ -149,7 +148,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioAdapter
         }
 
         // Duration is divided by 1000 and passed on as whole seconds.
-        holder.txtAudioDuration.setText("" + convertSecondsToHMmSs(jcAudioList.get(position).getDuration() / 1000));
+        holder.txtAudioDuration.setText(convertSecondsToHMmSs(jcAudioList.get(position).getDuration() / 1000));
 
 
         Uri uri = ContentUris.withAppendedId(sArtworkUri,

@@ -41,8 +41,7 @@ public class ImageAlbumFileAdapter extends BaseAdapter {
         fileImage = convertView.findViewById(R.id.galleryImage);
         card_view = convertView.findViewById(R.id.card_view);
 
-        HashMap<String, String> imageData = new HashMap<>();
-        imageData = folderDatas.get(position);
+        HashMap<String, String> imageData = folderDatas.get(position);
 
         // A null "path" makes new File throw. That exception is swallowed, leaving the image view
         // as it was.

@@ -62,8 +62,7 @@ public class ImageFileListAdapter extends RecyclerView.Adapter<ImageFileListAdap
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        HashMap<String, String> imageData = new HashMap<>();
-        imageData = imageFileLists.get(position);
+        HashMap<String, String> imageData = imageFileLists.get(position);
 
         // A null "path" makes new File throw. The failure is ignored and the row still gets its
         // background and click listener.

@@ -42,8 +42,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         folderTitle = convertView.findViewById(R.id.gallery_title);
 
 
-        HashMap<String, String> imageData = new HashMap<>();
-        imageData = folderDatas.get(position);
+        HashMap<String, String> imageData = folderDatas.get(position);
         // Title and date are set before the image load, so a null or bad "path" still leaves them
         // filled. The exception is swallowed.
         try {

@@ -42,8 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        HashMap<String, String> imageData = new HashMap<>();
-        imageData = imageDatas.get(position);
+        HashMap<String, String> imageData = imageDatas.get(position);
         // Each page gets a new view with no reuse. destroyItem removes it again.
         ZoomageView imageView = new ZoomageView(context);
 

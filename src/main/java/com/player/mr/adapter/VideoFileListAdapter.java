@@ -100,7 +100,7 @@ public class VideoFileListAdapter extends RecyclerView.Adapter<VideoFileListAdap
             }
         });
         // Duration is in milliseconds. For example, 125000 ms becomes 125 s, shown as "02:05".
-        holder.txtVideoDuration.setText("" + convertSecondsToHMmSs(audioFileList.getDuration() / 1000));
+        holder.txtVideoDuration.setText(convertSecondsToHMmSs(audioFileList.getDuration() / 1000));
         BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         // 6,000,000 µs is 6 s into the video.
         int videoEdgeLengthPx = 6 * 1000 * 1000;   // frame to grab, in microseconds

@@ -88,10 +88,9 @@ public class AudioFragment extends Fragment  {
             String[] pathArr = fullFolderpath.split("/");
             if (pathArr.length > 2) {
                 String folderName = pathArr[pathArr.length - 2];
-                Cursor cursor = audioCursor;
-                int index = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+                int index = audioCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                 // Only tracks longer than 999 ms are counted. Shorter entries add no folder.
-                if(cursor.getInt(index) > 999){
+                if(audioCursor.getInt(index) > 999){
                     // folderNameList and folderLists are parallel by index, so indexOf on names
                     // finds the matching FolderList.
                     if (!folderNameList.contains(folderName)) {
