@@ -180,10 +180,10 @@ public class AlbumImageActivity extends AppCompatActivity implements AlertDialog
             }
         });
         // Screen width in dp: pixels divided by densityDpi/160, e.g. 1080 px at 480 dpi gives 360.
-        float yInches = getResources().getDisplayMetrics().widthPixels / (getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f);
-        if (yInches >= 360.0f) {
+        float widthDp = getResources().getDisplayMetrics().widthPixels / (getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f);
+        if (widthDp >= 360.0f) {
         } else {
-            ImageFunction.convertDpToPixel((yInches - 17f) / 2f, getApplicationContext());
+            ImageFunction.convertDpToPixel((widthDp - 17f) / 2f, getApplicationContext());
         }
         rvImageView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), rvImageView, new RecyclerItemClickListener.OnItemClickListener() {
 

@@ -75,11 +75,11 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
 
         alertDialogHelper=new AlertDialogHelper(VideoFileListActivity.this);
 
-        // filepath must be read before getAudioList(), which filters by it and also looks up
+        // filepath must be read before getVideoList(), which filters by it and also looks up
         // rvVideoFileList, the view the bottom sheet and touch listener below depend on.
         filepath=getIntent().getStringExtra("filepath");
-        //Get Audio List
-        getAudioList();
+        //Get Video List
+        getVideoList();
         //Initialize Bottom Sheet View
         layoutBottomSheet = findViewById(R.id.bottom_sheet);
         img_back_view=findViewById(R.id.img_back_view);
@@ -340,7 +340,7 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
     //Refresh the adapter
     public static void refreshAdapter()
     {
-        // The adapter must already exist; getAudioList() creates it during onCreate.
+        // The adapter must already exist; getVideoList() creates it during onCreate.
         videoFileListAdapter.selectedvideoFileLists=Videomultiselected;
         videoFileListAdapter.videoFileLists=videoselect;
         videoFileListAdapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
         if(sheetBehavior.getState()==BottomSheetBehavior.STATE_EXPANDED){
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }else{
-            // The lists are static and getAudioList() appends without clearing, so emptying
+            // The lists are static and getVideoList() appends without clearing, so emptying
             // videoselect here keeps the next opening of this screen from showing stale entries.
             if (videoselect.size() > 0)
                 videoselect = new ArrayList<>();
@@ -360,7 +360,7 @@ public class VideoFileListActivity extends AppCompatActivity implements AlertDia
 
     }
 
-    private void getAudioList() {
+    private void getVideoList() {
         System.gc();
 
         // Sorted by display name, descending; managedQuery ties the cursor's lifecycle to this

@@ -34,7 +34,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioAdapter
      */
     final Uri sArtworkUri = Uri
             .parse("content://media/external/audio/albumart");
-    public static AudioFileJCActivity audioFileJCActivitys;
+    public static AudioFileJCActivity audioFileJCActivity;
     public static BottomSheetFragment bottomSheetFragment;
     public static Context context;
     public List<JcAudio> selectedAudioFileLists;
@@ -60,7 +60,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioAdapter
     }
 
     public AudioAdapter(AudioFileJCActivity audioFileJCActivity, Context context, List<JcAudio> jcAudioList, List<JcAudio> selectedAudioFileLists) {
-        this.audioFileJCActivitys = audioFileJCActivity;
+        this.audioFileJCActivity = audioFileJCActivity;
         this.jcAudioList = jcAudioList;
         this.selectedAudioFileLists = selectedAudioFileLists;
         this.context = context;
@@ -232,6 +232,6 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioAdapter
      */
     public static void showBottomSheetDialogFragment() {
         bottomSheetFragment = new BottomSheetFragment();
-        bottomSheetFragment.show(audioFileJCActivitys.getSupportFragmentManager(), bottomSheetFragment.getTag());
+        bottomSheetFragment.show(audioFileJCActivity.getSupportFragmentManager(), bottomSheetFragment.getTag());
     }
 }

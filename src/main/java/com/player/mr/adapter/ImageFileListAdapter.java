@@ -28,7 +28,7 @@ public class ImageFileListAdapter extends RecyclerView.Adapter<ImageFileListAdap
 
     public static ArrayList<HashMap<String, String>> selectedImageFileLists;
     public static ArrayList<HashMap<String, String>> imageFileLists;
-    public static AlbumImageActivity albumImageActivitys;
+    public static AlbumImageActivity albumImageActivity;
 
     Context context;
 
@@ -36,7 +36,7 @@ public class ImageFileListAdapter extends RecyclerView.Adapter<ImageFileListAdap
         this.imageFileLists = imageFileLists;
         this.selectedImageFileLists = selectedImageFileLists;
         this.context = context;
-        this.albumImageActivitys = albumImageActivity;
+        this.albumImageActivity = albumImageActivity;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -102,11 +102,11 @@ public class ImageFileListAdapter extends RecyclerView.Adapter<ImageFileListAdap
                     String name = imageFileLists.get(position).get("path").substring(imageFileLists.get(position).get("path").lastIndexOf("/") + 1);
                     // The tapped image's position, name and path are stored on the activity before
                     // the preview starts.
-                    albumImageActivitys.filePostion = position;
-                    albumImageActivitys.selectedFileName = name;
-                    albumImageActivitys.selectedFilePath = imageFileLists.get(position).get("path");
+                    albumImageActivity.filePostion = position;
+                    albumImageActivity.selectedFileName = name;
+                    albumImageActivity.selectedFilePath = imageFileLists.get(position).get("path");
                     // The preview receives only the album name and position, not the path.
-                    intent.putExtra("name", albumImageActivitys.album_name);
+                    intent.putExtra("name", albumImageActivity.album_name);
                     intent.putExtra("position", position);
                     context.getApplicationContext().startActivity(intent);
                 }

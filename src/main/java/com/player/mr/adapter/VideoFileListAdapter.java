@@ -103,8 +103,8 @@ public class VideoFileListAdapter extends RecyclerView.Adapter<VideoFileListAdap
         holder.txtVideoDuration.setText(convertSecondsToHMmSs(audioFileList.getDuration() / 1000));
         BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         // 6,000,000 µs is 6 s into the video.
-        int videoEdgeLengthPx = 6 * 1000 * 1000;   // frame to grab, in microseconds
-        VideoBitmapDecoder videoBitmapDecoder = new VideoBitmapDecoder(videoEdgeLengthPx);
+        int frameTimeMicros = 6 * 1000 * 1000;   // frame to grab, in microseconds
+        VideoBitmapDecoder videoBitmapDecoder = new VideoBitmapDecoder(frameTimeMicros);
         FileDescriptorBitmapDecoder fileDescriptorBitmapDecoder = new FileDescriptorBitmapDecoder(videoBitmapDecoder, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
         Glide.with(context).load(audioFileList.getData()).asBitmap()
                 .override(50, 50)
@@ -115,11 +115,11 @@ public class VideoFileListAdapter extends RecyclerView.Adapter<VideoFileListAdap
         // MB shows "0MB".
         long size = new File(audioFileList.getData()).length() / (1024 * 1024);
         if (size > 1000) {  // if more than 1000 MB then convert to gb format
-            // For example, 1234 MB gives temp 1 and gb 234, shown as "1.234GB", and 1050 MB
+            // For example, 1234 MB gives wholeGb 1 and restMb 234, shown as "1.234GB", and 1050 MB
             // shows "1.050GB".
-            long temp = size / 1000;    //if gb is 1.234 then will show 1gb so for taking dot position 234 will subtract temp*1000
-            long gb = size - temp * 1000;
-            holder.txtVideoSize.setText(temp + "." + String.format("%03d", gb) + "GB");
+            long wholeGb = size / 1000;    //if gb is 1.234 then will show 1gb so for taking dot position 234 will subtract wholeGb*1000
+            long restMb = size - wholeGb * 1000;
+            holder.txtVideoSize.setText(wholeGb + "." + String.format("%03d", restMb) + "GB");
         } else {
             holder.txtVideoSize.setText(size + "MB");
         }

@@ -100,9 +100,9 @@ public class AudioFragment extends Fragment  {
                     folderList.setCount(1);
                     folderLists.add(folderList);
                 } else {
-                    int i1 = folderNameList.indexOf(folderName);
-                    int num = folderLists.get(i1).getCount();
-                    folderLists.get(i1).setCount(num + 1);
+                    int folderIndex = folderNameList.indexOf(folderName);
+                    int num = folderLists.get(folderIndex).getCount();
+                    folderLists.get(folderIndex).setCount(num + 1);
                 }
                 }
 

@@ -50,9 +50,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     String fileName = "";
     /**
      * extension holds the suffix including its dot, taken from the old name for non-video files;
-     * ex holds the text after the last dot of the video path.
+     * videoExtension holds the text after the last dot of the video path.
      */
-    String extension = "", ex = "";
+    String extension = "", videoExtension = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -197,7 +197,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     public void openRenameDialog() {
         final ViewGroup contentParent = getActivity().findViewById(android.R.id.content);
         final View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_rename_file, contentParent, false);
-        final EditText etInventoryName = dialogView.findViewById(R.id.et_file_name);
+        final EditText etFileName = dialogView.findViewById(R.id.et_file_name);
         Button okButton = dialogView.findViewById(R.id.buttonOk);
         Button cancelButton = dialogView.findViewById(R.id.buttonCancel);
         if (Constants.openActivityName.equalsIgnoreCase("pdf")) {
@@ -210,8 +210,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
             oldFileName = VideoFileListActivity.selectedFileName;
             oldFilePath = VideoFileListActivity.selectedFilePath;
              // Everything after the last dot, e.g. "/sdcard/Movies/clip.mp4" gives "mp4". With no
-             // dot, lastIndexOf returns -1 and ex becomes the whole path.
-             ex = oldFilePath.substring(oldFilePath.lastIndexOf(".") + 1);
+             // dot, lastIndexOf returns -1 and videoExtension becomes the whole path.
+             videoExtension = oldFilePath.substring(oldFilePath.lastIndexOf(".") + 1);
         } else {
             oldFileName = AudioFileJCActivity.selectedFileName;
             oldFilePath = AudioFileJCActivity.selectedFilePath;
@@ -230,12 +230,12 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
             extension = oldFileName.contains(".") ? oldFileName.substring(oldFileName.lastIndexOf(".")) : "";
             fileName = oldFileName.substring(0, oldFileName.length() - extension.length());
         }
-        etInventoryName.setText(fileName);
+        etFileName.setText(fileName);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String newFileName = etInventoryName.getText().toString();
+                String newFileName = etFileName.getText().toString();
                 // The comparison is exact and case-sensitive. An unchanged name only shows a toast
                 // and leaves the dialog open. The sheet is dismissed by now, so the toast takes
                 // the dialog's context.
@@ -260,9 +260,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         // appended, so the typed name must carry its own. The list entry changes
                         // only when renameTo succeeds.
                         String folderpath = VideoFileListActivity.selectedFilePath.substring(0, VideoFileListActivity.selectedFilePath.lastIndexOf("/"));
-                        File file3 = new File(folderpath + "/" + newFileName);
-                        Log.e("android file3", "" + file3);
-                        if (file.renameTo(file3)) {
+                        File newFile = new File(folderpath + "/" + newFileName);
+                        Log.e("android file3", "" + newFile);
+                        if (file.renameTo(newFile)) {
                             Log.e("video list ", "" + VideoFileListActivity.videoselect);
                             VideoFileListActivity.videoselect.get(VideoFileListActivity.filePostion).setTitle(newFileName);
                             VideoFileListActivity.videoselect.get(VideoFileListActivity.filePostion).setData(folderpath + "/" + newFileName);
@@ -273,13 +273,13 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                     } else if (Constants.openActivityName.equalsIgnoreCase("image")) {
                         Log.e("filepath", "" + Environment.getExternalStorageDirectory());
                         String folderpath = AlbumImageActivity.selectedFilePath.substring(0, AlbumImageActivity.selectedFilePath.lastIndexOf("/"));
-                        File sdcard = new File(folderpath + "/" + AlbumImageActivity.selectedFileName);
-                        Log.e("filepath", "" + sdcard);
-                        File file3 = new File(folderpath + "/" + newFileName + extension);
+                        File oldFile = new File(folderpath + "/" + AlbumImageActivity.selectedFileName);
+                        Log.e("filepath", "" + oldFile);
+                        File newFile = new File(folderpath + "/" + newFileName + extension);
 
                         // For images, the list entry is changed only when renameTo reports
                         // success. The entry is found by AlbumImageActivity.filePostion.
-                        boolean success = sdcard.renameTo(file3);
+                        boolean success = oldFile.renameTo(newFile);
                         if (!success) {
                             System.out.println("Couldn't rename file!");
                         } else {
@@ -297,8 +297,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         String folderpath = AudioFileJCActivity.selectedFilePath.substring(0, AudioFileJCActivity.selectedFilePath.lastIndexOf("/"));
                         Log.e("San", "oldFilePath:-" + oldFilePath);
                         Log.e("San", "folderpath:-" + folderpath);
-                        File file3 = new File(folderpath + "/" + newFileName + extension);
-                        boolean success = file.renameTo(file3);
+                        File newFile = new File(folderpath + "/" + newFileName + extension);
+                        boolean success = file.renameTo(newFile);
                         Log.e("San", "newFile:-" + folderpath + "/" + newFileName + extension);
                         Log.e("San", "success:-" + success);
                         if (success) {

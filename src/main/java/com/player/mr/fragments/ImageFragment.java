@@ -124,8 +124,8 @@ public class ImageFragment extends Fragment {
             String album_name;
             String thumb;
             String timeStamp;
-            Uri u1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Uri u2 = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+            Uri uriExternal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri uriInternal = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 
             String[] projection = {
                     MediaStore.Images.ImageColumns.DATA,
@@ -135,21 +135,20 @@ public class ImageFragment extends Fragment {
             // The selection closes the provider's WHERE parenthesis and appends GROUP BY
             // bucket_display_name, giving one row per album. Path and date come from whichever row
             // SQLite keeps for each group.
-            Cursor c1 = context.getContentResolver().query(u1, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
-            Cursor c2 = context.getContentResolver().query(u2, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
-            Cursor[] cursor = new Cursor[]{c1, c2};
-            Cursor cursor1 = new MergeCursor(cursor);
-            while (cursor1.moveToNext()) {
-                thumb = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
-                album_name = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-                timeStamp = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
+            Cursor cursorExternal = context.getContentResolver().query(uriExternal, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
+            Cursor cursorInternal = context.getContentResolver().query(uriInternal, projection, "_data IS NOT NULL) GROUP BY (bucket_display_name", null, null);
+            Cursor cursor = new MergeCursor(new Cursor[]{cursorExternal, cursorInternal});
+            while (cursor.moveToNext()) {
+                thumb = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+                album_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
+                timeStamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                 // A separate count lookup runs for every album row.
                 String pics = ImageFunction.getCount(context, album_name);
                 String mDate = ImageFunction.converToTime(timeStamp);
                 map = ImageFunction.mappingInbox(album_name, thumb, timeStamp, mDate, pics);
                 albumList.add(map);
             }
-            cursor1.close();
+            cursor.close();
 
             // Sort list by timestamp
             Collections.sort(albumList, new MapComparator("timestamp", "dsc"));

@@ -75,15 +75,15 @@ public class PdfFragment extends Fragment {
         folderNameList.clear();
         pdfFolderLists.clear();
         // Matches rows whose MIME type equals what MimeTypeMap returns for "pdf".
-        Cursor cursar = getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+        Cursor cursor = getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 null,
                 MediaStore.Files.FileColumns.MIME_TYPE + "=?",
                 new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf")},
                 null);
-        count = cursar.getCount();
+        count = cursor.getCount();
         for (int i = 0; i < count; i++) {
-            cursar.moveToPosition(i);
-            String data = cursar.getString(cursar.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+            cursor.moveToPosition(i);
+            String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 
             String path = new File(data).getParent();
 
@@ -114,7 +114,7 @@ public class PdfFragment extends Fragment {
                 }
             }
         }
-        cursar.close();
+        cursor.close();
         folderListAdapter = new FolderListAdapter(getContext(), pdfFolderLists);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
